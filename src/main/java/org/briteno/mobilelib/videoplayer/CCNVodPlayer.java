@@ -352,6 +352,7 @@ public class CCNVodPlayer extends RelativeLayout implements ITXVodPlayListener, 
      */
     @Override
     public void onHostDestroy() {
+        ((ReactContext) getContext()).removeLifecycleEventListener(this);
         mVodPlayer.stopPlay(false);
         mVodPlayer = null;
         if (getmVideoView() != null) {

@@ -34,8 +34,11 @@ public class CCNVodPlayerManager extends SimpleViewManager {
     @Override
     public CCNVodPlayer createViewInstance(ThemedReactContext reactContext) {
         // Each instance builds its own TXVodPlayer in the CCNVodPlayer constructor, and the
-        // setters here reach it through getmVodPlayer.
-        return new CCNVodPlayer(reactContext);
+        // setters here reach it through getmVodPlayer. The host's pause, resume and destroy reach it
+        // through the context.
+        CCNVodPlayer view = new CCNVodPlayer(reactContext);
+        reactContext.addLifecycleEventListener(view);
+        return view;
     }
 
     @ReactProp(name = "videoUrl")
