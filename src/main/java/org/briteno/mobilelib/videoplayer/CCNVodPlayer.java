@@ -274,8 +274,8 @@ public class CCNVodPlayer extends RelativeLayout implements ITXVodPlayListener, 
         } else if (id == R.id.btnPlay) {
             togglePlayStatus();
         } else {
-            isHidden = !isHidden;
-            setToolbarVisible(isHidden);
+            isHidden = mToolbar.getVisibility() == View.VISIBLE;
+            setToolbarVisible(!isHidden);
         }
     }
 
@@ -310,8 +310,7 @@ public class CCNVodPlayer extends RelativeLayout implements ITXVodPlayListener, 
         mVodPlayer.resume();
         Map extra = new HashMap();
         // The seek bar counts seconds but JS gets milliseconds, so a drop at 75 reports "75000".
-        // The int product overflows past 2147483 seconds.
-        extra.put("progress", (progress * 1000) + "");
+        extra.put("progress", (progress * 1000L) + "");
         sendEvent(CCNVodPlayerManager.EVENT_ONSEEK, extra);
     }
 
