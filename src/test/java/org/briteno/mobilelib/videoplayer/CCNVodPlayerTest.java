@@ -14,7 +14,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import com.etaid.R;
 import com.facebook.react.common.MapBuilder;
@@ -170,7 +169,7 @@ public class CCNVodPlayerTest {
         drag.onStartTrackingTouch(seekBar);
         verify(player).pause();
         seekBar.setProgress(2147484);
-        assertEquals("596:31:24", ((TextView) find(R.id.playedTimeTV)).getText().toString());
+        assertEquals("596:31:24 / 00:00", rn.timesShown());
         drag.onStopTrackingTouch(seekBar);
         InOrder order = inOrder(player);
         order.verify(player).seek(2147484);
