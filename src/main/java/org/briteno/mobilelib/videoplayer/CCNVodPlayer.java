@@ -127,6 +127,10 @@ public class CCNVodPlayer extends RelativeLayout implements ITXVodPlayListener, 
                 mSeekBar.setEnabled(false);
                 mSeekBar.setThumbOffset(10000);
             } else {
+                // Undoes the disabled case, with the thumb offset that SeekBar gives a thumb.
+                mSeekBar.getThumb().mutate().setAlpha(255);
+                mSeekBar.setEnabled(true);
+                mSeekBar.setThumbOffset(mSeekBar.getThumb().getIntrinsicWidth() / 2);
                 mSeekBar.setOnSeekBarChangeListener(this);
             }
         }
@@ -263,6 +267,9 @@ public class CCNVodPlayer extends RelativeLayout implements ITXVodPlayListener, 
     }
 
     public void togglePlayStatus() {
+        if (mVodPlayer == null) {
+            return;
+        }
         changePlayStatus(!mVodPlayer.isPlaying());
     }
 
@@ -280,6 +287,9 @@ public class CCNVodPlayer extends RelativeLayout implements ITXVodPlayListener, 
     }
 
     public void toggleFullScreen() {
+        if (mVodPlayer == null) {
+            return;
+        }
         isFullScreen = !isFullScreen;
         Map extra = new HashMap<>();
         extra.put("isFullScreen", isFullScreen ? "true" : "false");
@@ -296,6 +306,9 @@ public class CCNVodPlayer extends RelativeLayout implements ITXVodPlayListener, 
 
     @Override
     public void onStartTrackingTouch(SeekBar seekBar) {
+        if (mVodPlayer == null) {
+            return;
+        }
         // Playback pauses while the thumb is dragged; onStopTrackingTouch then seeks and resumes.
         if (mVodPlayer.isPlaying()) {
             mVodPlayer.pause();
@@ -304,6 +317,9 @@ public class CCNVodPlayer extends RelativeLayout implements ITXVodPlayListener, 
 
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
+        if (mVodPlayer == null) {
+            return;
+        }
         int progress = seekBar.getProgress();
         mVodPlayer.seek(progress);
         // Playback resumes even if it was paused before the drag started.
@@ -346,8 +362,8 @@ public class CCNVodPlayer extends RelativeLayout implements ITXVodPlayListener, 
     }
 
     /**
-     * After this the player reference is null, and setActionInfo in the manager checks for that
-     * before acting.
+     * After this the player reference is null, and setActionInfo in the manager, onDropViewInstance
+     * and the view's own buttons and seek bar check for that before acting.
      */
     @Override
     public void onHostDestroy() {

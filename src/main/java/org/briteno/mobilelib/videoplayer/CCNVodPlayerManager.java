@@ -1,6 +1,7 @@
 package org.briteno.mobilelib.videoplayer;
 
 import android.util.Log;
+import android.view.View;
 
 import com.facebook.react.common.MapBuilder;
 import com.facebook.react.uimanager.SimpleViewManager;
@@ -39,6 +40,15 @@ public class CCNVodPlayerManager extends SimpleViewManager {
         CCNVodPlayer view = new CCNVodPlayer(reactContext);
         reactContext.addLifecycleEventListener(view);
         return view;
+    }
+
+    @Override
+    public void onDropViewInstance(View view) {
+        super.onDropViewInstance(view);
+        // An unmounted view releases its player as the host's destroy does, unless that already ran.
+        if (((CCNVodPlayer) view).getmVodPlayer() != null) {
+            ((CCNVodPlayer) view).onHostDestroy();
+        }
     }
 
     @ReactProp(name = "videoUrl")
@@ -92,8 +102,8 @@ public class CCNVodPlayerManager extends SimpleViewManager {
     @ReactProp(name = "actionInfo")
     public void setActionInfo(CCNVodPlayer view, String actionInfo) {
         // The player is null once onHostDestroy has run, including through the "destroy" action,
-        // so later actions are dropped.
-        if (view.getmVodPlayer() == null) {
+        // so later actions are dropped, as is the null that a removed actionInfo brings.
+        if (view.getmVodPlayer() == null || actionInfo == null) {
             return;
         }
         // Actions are plain strings, and "seek" is followed directly by the target, so "seek90"

@@ -71,6 +71,16 @@ public class CCNVodPlayerTest {
     }
 
     @Test
+    public void droppingTheViewReleasesItsPlayerOnceAndLeavesTheHost() {
+        rn.manager.onDropViewInstance(rn.view);
+        verify(player).stopPlay(false);
+        assertNull(rn.view.getmVodPlayer());
+        rn.manager.onDropViewInstance(rn.view);
+        rn.host.onHostResume(rn.activity);
+        verify(player, never()).resume();
+    }
+
+    @Test
     public void propsConfigureThePlayerAndToolbar() {
         rn.setProps("videoUrl", "https://example.com/a.mp4", "isMute", true, "loop", true, "autoPlay", false, "toolbarVisible", false);
         verify(player).startPlay("https://example.com/a.mp4");
@@ -196,11 +206,17 @@ public class CCNVodPlayerTest {
     }
 
     @Test
-    public void unrecognisedActionsAreIgnoredAndActionsAfterDestroyDropped() {
+    public void unknownOrRemovedActionsAreIgnoredAndActionsOrControlsAfterDestroyDropped() {
         rn.setProps("actionInfo", "rewind");
+        rn.setProps("actionInfo", null);
         verifyNoInteractions(player);
         rn.setProps("actionInfo", "destroy");
         rn.setProps("actionInfo", "pause");
+        find(R.id.btnPlay).performClick();
+        find(R.id.btnFullScreen).performClick();
+        SeekBar seekBar = (SeekBar) find(R.id.seekbar);
+        shadowOf(seekBar).getOnSeekBarChangeListener().onStartTrackingTouch(seekBar);
+        shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
         verify(player, never()).pause();
         assertEquals(asList(), rn.received);
     }
