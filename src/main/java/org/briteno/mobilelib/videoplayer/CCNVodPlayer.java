@@ -87,14 +87,14 @@ public class CCNVodPlayer extends RelativeLayout implements ITXVodPlayListener, 
 
     private void initPlayer(Context context) {
         LayoutInflater.from(context).inflate(R.layout.view_vod_play, this);
-        mVideoView = (TXCloudVideoView) findViewById(R.id.vod_video_view);
-        mToolbar = (LinearLayout) findViewById(R.id.toolbar);
-        mPlayBtn = (Button) findViewById(R.id.btnPlay);
-        mFullBtn = (Button) findViewById(R.id.btnFullScreen);
-        mSeekBar = (SeekBar) findViewById(R.id.seekbar);
-        mPlayedTv = (TextView) findViewById(R.id.playedTimeTV);
-        mTotalTv = (TextView) findViewById(R.id.totalTimeTV);
-        mLoadingView = (ImageView) findViewById(R.id.loadingView);
+        mVideoView = findViewById(R.id.vod_video_view);
+        mToolbar = findViewById(R.id.toolbar);
+        mPlayBtn = findViewById(R.id.btnPlay);
+        mFullBtn = findViewById(R.id.btnFullScreen);
+        mSeekBar = findViewById(R.id.seekbar);
+        mPlayedTv = findViewById(R.id.playedTimeTV);
+        mTotalTv = findViewById(R.id.totalTimeTV);
+        mLoadingView = findViewById(R.id.loadingView);
         // Taps on the player area itself reach the last branch of onClick and toggle the toolbar.
         setOnClickListener(this);
         mFullBtn.setOnClickListener(this);
