@@ -206,7 +206,7 @@ public class CCNVodPlayer extends RelativeLayout implements ITXVodPlayListener, 
             String totalStr = getTimeStr(duration);
             mTotalTv.setText(totalStr);
 
-            Map<String, String> extra = new HashMap();
+            Map<String, String> extra = new HashMap<>();
             extra.put("progress", progress + "");
             extra.put("playable", playable + "");
             extra.put("duration", duration + "");
@@ -291,7 +291,7 @@ public class CCNVodPlayer extends RelativeLayout implements ITXVodPlayListener, 
             return;
         }
         isFullScreen = !isFullScreen;
-        Map extra = new HashMap<>();
+        Map<String, String> extra = new HashMap<>();
         extra.put("isFullScreen", isFullScreen ? "true" : "false");
         sendEvent(CCNVodPlayerManager.EVENT_ONFULLCHANGE, extra);
         if (isFullScreen) {
@@ -324,7 +324,7 @@ public class CCNVodPlayer extends RelativeLayout implements ITXVodPlayListener, 
         mVodPlayer.seek(progress);
         // Playback resumes even if it was paused before the drag started.
         mVodPlayer.resume();
-        Map extra = new HashMap();
+        Map<String, String> extra = new HashMap<>();
         // The seek bar counts seconds but JS gets milliseconds, so a drop at 75 reports "75000".
         extra.put("progress", (progress * 1000L) + "");
         sendEvent(CCNVodPlayerManager.EVENT_ONSEEK, extra);
