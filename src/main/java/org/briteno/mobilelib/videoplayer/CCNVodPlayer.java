@@ -26,9 +26,7 @@ import com.tencent.rtmp.TXVodPlayer;
 import com.tencent.rtmp.ui.TXCloudVideoView;
 
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * React Native view that wraps a TXVodPlayer with its own toolbar, seek bar and loading indicator.
@@ -201,10 +199,8 @@ public class CCNVodPlayer extends RelativeLayout implements ITXVodPlayListener, 
             mSeekBar.setProgress(progress);
             mSeekBar.setSecondaryProgress(playable);
 
-            String playedStr = getTimeStr(progress);
-            mPlayedTv.setText(playedStr);
-            String totalStr = getTimeStr(duration);
-            mTotalTv.setText(totalStr);
+            mPlayedTv.setText(getTimeStr(progress));
+            mTotalTv.setText(getTimeStr(duration));
 
             Map<String, String> extra = new HashMap<>();
             extra.put("progress", progress + "");
@@ -239,10 +235,7 @@ public class CCNVodPlayer extends RelativeLayout implements ITXVodPlayListener, 
     private void sendEvent(String eventName, Map<String, String> extMap) {
         WritableMap map = Arguments.createMap();
         if (extMap != null && extMap.size() > 0) {
-            Set<Map.Entry<String, String>> extSet = extMap.entrySet();
-            Iterator<Map.Entry<String, String>> iterator = extSet.iterator();
-            while (iterator.hasNext()) {
-                Map.Entry<String, String> entry = iterator.next();
+            for (Map.Entry<String, String> entry : extMap.entrySet()) {
                 map.putString(entry.getKey(), entry.getValue());
             }
         }
@@ -332,8 +325,7 @@ public class CCNVodPlayer extends RelativeLayout implements ITXVodPlayListener, 
 
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        String progressStr = getTimeStr(progress);
-        mPlayedTv.setText(progressStr);
+        mPlayedTv.setText(getTimeStr(progress));
         invalidate();
     }
 
