@@ -1,7 +1,6 @@
 package org.briteno.mobilelib.videoplayer;
 
 import android.util.Log;
-import android.view.View;
 
 import com.facebook.react.common.MapBuilder;
 import com.facebook.react.uimanager.SimpleViewManager;
@@ -14,7 +13,7 @@ import java.util.Map;
  * @Description: 视频播放器manager
  */
 
-public class CCNVodPlayerManager extends SimpleViewManager {
+public class CCNVodPlayerManager extends SimpleViewManager<CCNVodPlayer> {
     /**
      * JS looks up this native view under this name.
      */
@@ -43,11 +42,11 @@ public class CCNVodPlayerManager extends SimpleViewManager {
     }
 
     @Override
-    public void onDropViewInstance(View view) {
+    public void onDropViewInstance(CCNVodPlayer view) {
         super.onDropViewInstance(view);
         // An unmounted view releases its player as the host's destroy does, unless that already ran.
-        if (((CCNVodPlayer) view).getmVodPlayer() != null) {
-            ((CCNVodPlayer) view).onHostDestroy();
+        if (view.getmVodPlayer() != null) {
+            view.onHostDestroy();
         }
     }
 
@@ -89,8 +88,8 @@ public class CCNVodPlayerManager extends SimpleViewManager {
     }
 
     @Override
-    public Map getExportedCustomDirectEventTypeConstants() {
-        MapBuilder.Builder builder = MapBuilder.builder();
+    public Map<String, Object> getExportedCustomDirectEventTypeConstants() {
+        MapBuilder.Builder<String, Object> builder = MapBuilder.builder();
         // Each event is registered with a registrationName equal to its own name, so JS handles it
         // through a prop of that name, such as onProgress.
         for (String event : new String[]{EVENT_ONLOADING, EVENT_ONSTART, EVENT_ONPROGRESS, EVENT_ONEND, EVENT_ONSEEK, EVENT_ONFULLCHANGE, EVENT_ONERROR}) {
