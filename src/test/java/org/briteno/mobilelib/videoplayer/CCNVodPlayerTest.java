@@ -28,8 +28,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The jobs of ../shared/JOBS.md, through the package, manager and view as RN joins them in
- * CCNVodPlayerExample, with the player watched by a spy.
+ * What the view does for JS and the host, through the package, manager and view as RN joins them
+ * in CCNVodPlayerExample, with the player watched by a spy.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CCNVodPlayerTest {
